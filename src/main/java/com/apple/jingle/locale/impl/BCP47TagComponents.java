@@ -210,16 +210,15 @@ public class BCP47TagComponents implements Serializable {
 		final String open_paren = " ("; 
 		final String comma = ", "; 
 		final String close_paren = ")"; 
-		// A non-null array opens the parenthesis even if every entry is reset. In that case
-		// lastCommaNeeded stays false, and the script follows " (" with no comma.
+		// The parenthesis opens with the first extlang that is not reset.
 		if(extendedLanguageCodes!=null) {
-			stringBuilder.append(open_paren); 
-			openParanthesNeeded = false; 
 			first = true; 
 			for(Code code: extendedLanguageCodes) {
 				if(!code.isReset()) {
 					if(first) {
 						first = false;
+						stringBuilder.append(open_paren); 
+						openParanthesNeeded = false; 
 					} else {
 						stringBuilder.append(comma); 
 					}
@@ -274,9 +273,7 @@ public class BCP47TagComponents implements Serializable {
 			}
 			
 		} 
-		// The closing parenthesis depends on " (" appearing anywhere in the text, including inside
-		// the primary language description.
-		if(stringBuilder.indexOf(open_paren)>=0) {//check if we got a paranthesis - we insert the last one in this case
+		if(!openParanthesNeeded) {//check if we opened a paranthesis - we insert the last one in this case
 			stringBuilder.append(close_paren); 
 		}
 		return stringBuilder.toString();

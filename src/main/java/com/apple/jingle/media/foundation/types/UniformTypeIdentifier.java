@@ -430,7 +430,9 @@ public enum UniformTypeIdentifier
      * Returns a new set on each call, so changes to it do not reach the stored list.
      */
     public EnumSet<UniformTypeIdentifier> getConformsToSet() {
-        return EnumSet.copyOf(this.conformsToSet);
+        EnumSet<UniformTypeIdentifier> conformsTo = EnumSet.noneOf(UniformTypeIdentifier.class);
+        conformsTo.addAll(this.conformsToSet);
+        return conformsTo;
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.apple.jingle.locale;
+
+/**
+ * The extended language (extlang) subtag of a language tag.
+ */
+public interface ExtendedLanguageCode extends Code
+{
+}

@@ -1,0 +1,8 @@
+package com.apple.jingle.locale;
+
+/**
+ * The script subtag of a language tag.
+ */
+public interface ScriptCode extends Code
+{
+}
