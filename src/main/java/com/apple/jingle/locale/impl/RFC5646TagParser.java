@@ -490,7 +490,7 @@ public class RFC5646TagParser implements BCP47TagParser
         //valid region code
         validate(regionCode);
         //valid variant codes
-        validate(primaryLanguageCode, extendedLanguageCodes, scriptCode, variantCodes);
+        validate(primaryLanguageCode, extendedLanguageCodes, scriptCode, regionCode, variantCodes);
     }
 
     /**
@@ -499,27 +499,34 @@ public class RFC5646TagParser implements BCP47TagParser
      * @param primaryLanguageCode The {@link PrimaryLanguageCode} of the language tag
      * @param extendedLanguageCodes The {@link ExtendedLanguageCode}s of the language tag
      * @param scriptCode The {@link ScriptCode} of the language tag
+     * @param regionCode The {@link RegionCode} of the language tag
      * @param codes The {@link VariantCode}s of the language tag
      * @throws RFC5646TagParseException Thrown if any of the variant subtags fail validation
      */
     private void validate(final PrimaryLanguageCode primaryLanguageCode,
                           final ExtendedLanguageCode[] extendedLanguageCodes,
                           final ScriptCode scriptCode,
+                          final RegionCode regionCode,
                           final VariantCode[] codes)
         throws RFC5646TagParseException
     {
         if (codes != null && codes.length > 0)
         {
             final Set<String> values = new HashSet<>();
+            final StringBuilder prefix = new StringBuilder(createPrefix(primaryLanguageCode, extendedLanguageCodes, scriptCode));
+            if (regionCode != null)
+            {
+                prefix.append("-").append(regionCode.getValue());
+            }
             for (final Code code : codes)
             {
                 final String value = code.getValue();
                 //first have a registry entry of type variant and if yes, validate prefix
                 validate(value, Type.variant);
-                // The prefix is made only of the language, extlangs and script, for example
-                // "zh-yue-Hant". Region and earlier variants are never part of it, so only a
-                // registered prefix in exactly that form can match.
-                validateForPrefixes(Type.variant, createPrefix(primaryLanguageCode, extendedLanguageCodes, scriptCode), value);
+                // The prefix is the tag up to this variant: language, extlangs, script, region and
+                // the earlier variants, for example "sl-IT-rozaj" for "biske".
+                validateForPrefixes(Type.variant, prefix.toString(), value);
+                prefix.append("-").append(value);
                 values.add(value);
             }
             // Duplicates are detected only after every variant has passed the registry and prefix
@@ -583,10 +590,11 @@ public class RFC5646TagParser implements BCP47TagParser
         if (prefixEntries instanceof StringCollectionRegistryEntryValue)
         {
             final Collection<String> prefixes = ((StringCollectionRegistryEntryValue) prefixEntries).getValue();
-            // The match is exact and case-sensitive. It relies on the normalised casing from the
-            // create methods: lowercase language and extlang, and the script as capital plus
-            // lowercase.
-            if (!prefixes.contains(availablePrefix))
+            // A registered prefix matches when its subtags appear in the available prefix in the
+            // same order. The match is case-sensitive. It relies on the normalised casing from the
+            // create methods: lowercase language, extlang and variant, the script as capital plus
+            // lowercase, and the region in capitals.
+            if (prefixes.stream().noneMatch(prefix -> isPrefixOf(prefix, availablePrefix)))
             {
                 throw new RFC5646TagParseException(type.name() + " code [" + value + "] requires prefixes [" + prefixes + "], instead got [" + availablePrefix + "]");
             }
@@ -594,11 +602,33 @@ public class RFC5646TagParser implements BCP47TagParser
         else if (prefixEntries instanceof StringRegistryEntryValue)
         {
             final String prefix = ((StringRegistryEntryValue) prefixEntries).getValue();
-            if (!prefix.equals(availablePrefix))
+            if (!isPrefixOf(prefix, availablePrefix))
             {
                 throw new RFC5646TagParseException(type.name() + " code [" + value + "] requires prefix [" + prefix + "], instead got [" + availablePrefix + "]");
             }
         }
+    }
+
+    /**
+     * Tells whether the subtags of a registered prefix appear, in the same order, among the subtags
+     * of the available prefix; other subtags may stand between them ("sl-rozaj" in "sl-IT-rozaj").
+     */
+    private static boolean isPrefixOf(final String prefix, final String availablePrefix)
+    {
+        final String[] availableSubtags = availablePrefix.split("-");
+        int i = 0;
+        for (final String subtag : prefix.split("-"))
+        {
+            while (i < availableSubtags.length && !availableSubtags[i].equals(subtag))
+            {
+                i++;
+            }
+            if (i++ == availableSubtags.length)
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

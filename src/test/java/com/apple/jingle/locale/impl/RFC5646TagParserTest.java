@@ -111,9 +111,19 @@ public class RFC5646TagParserTest
     }
 
     @Test
+    public void matchesVariantPrefixesAgainstTheTagBeforeTheVariant() throws BCP47TagParseException
+    {
+        // The registered prefixes are "sl-rozaj", "de", "en-CA" and "ja-Latn-hepburn".
+        for (final String tag : new String[] { "sl-IT-rozaj-biske", "de-Latn-1901", "en-CA-newfound", "ja-Latn-hepburn-heploc" })
+        {
+            assertEquals(tag, parse(tag).createValue());
+        }
+    }
+
+    @Test
     public void rejectsBadTags()
     {
-        for (final String tag : new String[] { "en-", "ac", "en-AB", "en-yue", "en-1901", "de-1901-1901" })
+        for (final String tag : new String[] { "en-", "ac", "en-AB", "en-yue", "en-1901", "de-1901-1901", "sl-biske-rozaj" })
         {
             try
             {

@@ -458,7 +458,13 @@ public enum UniformTypeIdentifier
         String ext = getFileExtension(name);
 
         if (null != ext) {
-            return fileExtensionMap.get(ext);
+            // A whole-name key ("chapters.xml") or a longer extension (".hdr.xml") comes before
+            // the text from the last dot.
+            UniformTypeIdentifier uti = fileExtensionMap.get(name);
+            for (int sep = name.indexOf('.'); null == uti && sep >= 0; sep = name.indexOf('.', sep + 1)) {
+                uti = fileExtensionMap.get(name.substring(sep));
+            }
+            return uti;
         } else {
             return null;
         }

@@ -17,6 +17,8 @@ public class UniformTypeIdentifierTest
         assertEquals(UniformTypeIdentifier.PUBLIC_JPEG, UniformTypeIdentifier.byFileName("PHOTO.JPG"));
         assertEquals(".mov", UniformTypeIdentifier.getFileExtension("clip.final.mov"));
         assertNull(UniformTypeIdentifier.byFileName("README"));
+        assertEquals(UniformTypeIdentifier.COM_DOLBY_CONTENTMAPPING, UniformTypeIdentifier.byFileName("movie.hdr.xml"));
+        assertEquals(UniformTypeIdentifier.COM_APPLE_ITUNES_CHAPTERS, UniformTypeIdentifier.byFileName("Chapters.xml"));
         assertEquals(UniformTypeIdentifier.PUBLIC_DATA, UniformTypeIdentifier.byFileName("notes.txt", UniformTypeIdentifier.PUBLIC_DATA));
         final UniformTypeIdentifier movie = UniformTypeIdentifier.findByIdentifier("com.apple.quicktime-movie");
         assertEquals(UniformTypeIdentifier.kUTTypeQuickTimeMovie, movie);

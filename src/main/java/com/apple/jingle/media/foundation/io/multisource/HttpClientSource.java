@@ -301,6 +301,12 @@ public class HttpClientSource implements Source
             // Skip some bytes:
             while ( start > 0 ) {
                 long nextSkipInterval = is.skip(start);
+                // skip may return 0 before the end; a read tells whether the body has ended
+                if ( nextSkipInterval == 0 ) {
+                    if ( is.read() < 0 )
+                        break;
+                    nextSkipInterval = 1;
+                }
                 start -= nextSkipInterval;
             }
             lastHttpStatusCode = getMethod.getStatusCode();

@@ -154,7 +154,7 @@ public class HttpClientSourceTest
         assertArrayEquals(Arrays.copyOfRange(DATA, 10, 20), source.getInputStreamWithRange(10, 19).readAllBytes());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void rangeFallsBackToSkippingAPlainGet()
         throws IOException
     {
@@ -162,6 +162,8 @@ public class HttpClientSourceTest
             HttpClientSource source = new HttpClientSource(url(path));
             source.prepare();
             assertArrayEquals(path, Arrays.copyOfRange(DATA, 10, DATA.length), source.getInputStreamWithRange(10, 19).readAllBytes());
+            // A start past the end of the body leaves nothing to read.
+            assertEquals(path, 0, source.getInputStreamWithRange(300, 310).readAllBytes().length);
         }
     }
 
