@@ -19,6 +19,7 @@ import javax.annotation.Nonnull;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
@@ -30,7 +31,7 @@ public class HttpClientSource implements Source
     // Main Properties --
 
     /**A HTTP URL to read data from */
-    protected java.net.URL sourceURL;
+    protected URL sourceURL;
 
 
     // READ-ONLY Instance Variables --
@@ -151,7 +152,7 @@ public class HttpClientSource implements Source
         lastHttpStatusCode = HttpClientUtils._executeMethod(httpClient, headMethod);
         List<Header> headResponseHeaders = getHeaders(headMethod);
         LOG.info(this+" HEAD " + headMethod.getStatusCode() + ": " + headResponseHeaders);
-        if (lastHttpStatusCode == 200) {
+        if (lastHttpStatusCode == HttpStatus.SC_OK) {
             isAvailable = true;
             // If the response has no Content-Length this is -1, and isAvailable is then false for
             // every range with endOffset >= 0.
@@ -248,7 +249,7 @@ public class HttpClientSource implements Source
             HttpClientUtils._executeMethod(httpClient, getMethod);
             lastHttpStatusCode = getMethod.getStatusCode();
             LOG.info(this+" "+lastHttpStatusCode + " regular GET: " + getHeaders(getMethod));
-            if (lastHttpStatusCode == 200) {
+            if (lastHttpStatusCode == HttpStatus.SC_OK) {
                 return getMethod.getResponseBodyAsStream();
             }
             throw new IOException("Unable to retrieve via " + getMethod + "; " + String.format("Got HTTP Status [%d] for [%s]", lastHttpStatusCode, sourceURL));
@@ -269,7 +270,7 @@ public class HttpClientSource implements Source
             LOG.debug(this + " GET " +lastHttpStatusCode + ": " + getHeaders(getMethod));
             // A 206 alone is not enough; the Content-Range must start exactly at start, or the
             // caller would read from the wrong offset.
-            if ( lastHttpStatusCode == 206 && verifyRange(getMethod, start, end) ) {
+            if ( lastHttpStatusCode == HttpStatus.SC_PARTIAL_CONTENT && verifyRange(getMethod, start, end) ) {
                 LOG.debug(this + " 206: range verified");
                 return getMethod.getResponseBodyAsStream();
             }
@@ -295,7 +296,7 @@ public class HttpClientSource implements Source
         attachHeaders(getMethod);
         HttpClientUtils._executeMethod(httpClient, getMethod);
         lastHttpStatusCode = getMethod.getStatusCode();
-        if ( lastHttpStatusCode == 200 ) {
+        if ( lastHttpStatusCode == HttpStatus.SC_OK ) {
             LOG.info(this+" GET not ranged, skipping "+start+" bytes: " + getHeaders(getMethod));
             InputStream is = getMethod.getResponseBodyAsStream();
             // Skip some bytes:
@@ -309,7 +310,6 @@ public class HttpClientSource implements Source
                 }
                 start -= nextSkipInterval;
             }
-            lastHttpStatusCode = getMethod.getStatusCode();
             return is;
         }
 
@@ -366,10 +366,10 @@ public class HttpClientSource implements Source
         // Any status from 200 to 399 is accepted. 404 maps to FileNotFoundException, which is a
         // subclass of IOException.
         if ((lastHttpStatusCode < 200) || (lastHttpStatusCode >= 400)) {
-            if (lastHttpStatusCode == 404) {
-                throw new FileNotFoundException(("Received " + 404) + " while constructing SeekableSourceDataInput from url " + sourceURL);
+            if (lastHttpStatusCode == HttpStatus.SC_NOT_FOUND) {
+                throw new FileNotFoundException("Received " + lastHttpStatusCode + " while constructing SeekableSourceDataInput from url " + sourceURL);
             }
-            throw new IOException(("Received " + lastHttpStatusCode) + " while constructing SeekableSourceDataInput from url " + sourceURL);
+            throw new IOException("Received " + lastHttpStatusCode + " while constructing SeekableSourceDataInput from url " + sourceURL);
         }
         SeekableSourceInputStream stream = new SeekableSourceInputStream(sourceURL.toExternalForm(), this);
         return new SeekableSourceDataInput(stream);
