@@ -160,7 +160,7 @@ public class RFC5646TagParser implements BCP47TagParser
         {
             return validateAndCreateRFC5646Tag(tag, primaryLanguageCode, extendedLanguageCodes, scriptCode, regionCode, variantCodes, extensionCode, privateUseCode, redundant);
         }
-        catch (final BCP47TagParseException bCP47TagParseException)
+        catch (final BCP47TagParseException bcpe)
         {
             // Validation failures become a non-conformant tag rather than an error. Validation
             // runs before any enrichment, so codes rejected there are still bare. If
